@@ -1,0 +1,252 @@
+package io.welnetec.db;
+
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
+
+import io.welnetec.sentence.Nouns;
+import io.welnetec.sentence.Sentence;
+import io.welnetec.sentence.Superlatives;
+import io.welnetec.variable.PrioritizedVariables;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Process-wide singleton holding two lazily built Hikari pools, one read-only and one
+ * transactional, each guarded by an "instantiated" flag and an "assigning" flag.
+ */
+public final class DbHikariConnectionPool implements DbConnectionPool {
+
+  private final Logger logger = LoggerFactory.getLogger(getClass());
+
+  private static final DbHikariConnectionPool INSTANCE = new DbHikariConnectionPool();
+
+  private DbHikariConnectionPool() {
+  }
+
+  @Override
+  public void closeDataSources() {
+    logClassMethod("closeDataSources()");
+
+    // Closing runs only when the pool exists and no other thread is assigning it; if another
+    // thread holds the assigning flag, this call skips that pool and leaves it open.
+    if (readOnlyInstantiated.get() && readOnlyAssigning.compareAndSet(false, true)) {
+      if (readOnlyDataSource != null) {
+        readOnlyDataSource.close();
+        readOnlyDataSource = null;
+      }
+      // The instantiated flag is cleared before assigning is released, so the next get call builds
+      // a fresh pool.
+      readOnlyInstantiated.set(false);
+      readOnlyAssigning.set(false);
+    }
+
+    if (transactionalInstantiated.get() && transactionalAssigning.compareAndSet(false, true)) {
+      if (transactionalDataSource != null) {
+        transactionalDataSource.close();
+        transactionalDataSource = null;
+      }
+      transactionalInstantiated.set(false);
+      transactionalAssigning.set(false);
+    }
+  }
+
+  private final AtomicBoolean readOnlyInstantiated = new AtomicBoolean(false);
+
+  private final AtomicBoolean readOnlyAssigning = new AtomicBoolean(false);
+
+  private HikariDataSource readOnlyDataSource = null;
+
+  private final AtomicBoolean transactionalInstantiated = new AtomicBoolean(false);
+
+  private final AtomicBoolean transactionalAssigning = new AtomicBoolean(false);
+
+  private HikariDataSource transactionalDataSource = null;
+
+  /**
+   * Every check that fails throws only after restoring the setting it found wrong, such as
+   * auto-commit or warnings, so the rejected connection goes back to the pool in the expected
+   * state.
+   */
+  private Connection getConnection(final HikariDataSource dataSource) throws SQLException {
+    logClassMethod("getConnection(...)");
+    Connection connection = dataSource.getConnection();
+    if (connection == null) {
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").is(Superlatives.NULL).period());
+    }
+    if (connection.isClosed()) {
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").is(Superlatives.CLOSED).period());
+    }
+    // Both pools are configured with auto-commit off, so a connection with auto-commit on breaks
+    // that rule; it is switched off before the throw.
+    if (connection.getAutoCommit() == true) {
+      connection.setAutoCommit(false);
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").is(Superlatives.AUTO_COMMIT).period());
+    }
+    if (connection.getWarnings() != null) {
+      connection.clearWarnings();
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").contains(Superlatives.WARNINGS).period());
+    }
+    return connection;
+  }
+
+  private HikariConfig getHikariConfig() {
+    logClassMethod("getHikariConfig()");
+    HikariConfig hikariConfig = new HikariConfig();
+    String username = PrioritizedVariables.getInstance().getString(Variable.DATABASE_USERNAME);
+    String password = PrioritizedVariables.getInstance().getString(Variable.DATABASE_PASSWORD);
+    // The timeout is in milliseconds; the default is 10 seconds, or 10000 ms.
+    int connectionTimeout = PrioritizedVariables.getInstance().exists(Variable.DATABASE_CONNECTION_TIMEOUT)
+        ? PrioritizedVariables.getInstance().getInt(Variable.DATABASE_CONNECTION_TIMEOUT)
+        : (int) Duration.ofSeconds(10).toMillis();
+    hikariConfig.setJdbcUrl(getJdbcUrl());
+    hikariConfig.setUsername(username);
+    hikariConfig.setPassword(password);
+    // These properties are passed to the MySQL driver unchanged; the cache size is 250 statements,
+    // each at most 2048 characters of SQL.
+    hikariConfig.addDataSourceProperty("cacheServerConfiguration", "true");
+    hikariConfig.addDataSourceProperty("serverTimezone", "UTC");
+    hikariConfig.addDataSourceProperty("useUnicode", "true");
+    hikariConfig.addDataSourceProperty("noAccessToProcedureBodies", "true");
+    hikariConfig.addDataSourceProperty("cachePrepStmts", "true");
+    hikariConfig.addDataSourceProperty("prepStmtCacheSize", "250");
+    hikariConfig.addDataSourceProperty("prepStmtCacheSqlLimit", "2048");
+    hikariConfig.addDataSourceProperty("useServerPrepStmts", "true");
+    // Auto-commit off means callers must commit or roll back; getConnection rejects any connection
+    // that breaks this.
+    hikariConfig.setAutoCommit(false);
+    hikariConfig.setMaximumPoolSize(25);
+    hikariConfig.setConnectionTimeout(connectionTimeout);
+    hikariConfig.setIdleTimeout(Duration.ofMinutes(10).toMillis());
+    hikariConfig.setMaxLifetime(Duration.ofMinutes(30).toMillis());
+    return hikariConfig;
+  }
+
+  public static DbHikariConnectionPool getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * Exactly one of DATABASE_HOST or GCP_CLOUD_SQL_CONNECTION must be set. If both or neither are
+   * set, an exception is thrown. The port is used only together with the host.
+   */
+  private String getJdbcUrl() {
+    logClassMethod("getJdbcUrl()");
+    String databaseName = PrioritizedVariables.getInstance().getString(Variable.DATABASE_NAME);
+    String databaseHost = PrioritizedVariables.getInstance().exists(Variable.DATABASE_HOST)
+        ? PrioritizedVariables.getInstance().getString(Variable.DATABASE_HOST)
+        : null;
+    String databasePort = PrioritizedVariables.getInstance().exists(Variable.DATABASE_PORT)
+        ? PrioritizedVariables.getInstance().getString(Variable.DATABASE_PORT)
+        : null;
+    String gcpCloudSqlConnection = PrioritizedVariables.getInstance().exists(Variable.GCP_CLOUD_SQL_CONNECTION)
+        ? PrioritizedVariables.getInstance().getString(Variable.GCP_CLOUD_SQL_CONNECTION)
+        : null;
+    StringBuilder stringBuilder = new StringBuilder();
+    stringBuilder.append("jdbc:mysql://");
+    if (databaseHost != null && gcpCloudSqlConnection == null) {
+      stringBuilder.append(databaseHost);
+      if (databasePort != null) {
+        stringBuilder.append(":").append(databasePort);
+      }
+      stringBuilder.append("/").append(databaseName);
+    } else if (gcpCloudSqlConnection != null && databaseHost == null) {
+      stringBuilder.append("/").append(databaseName)
+          .append("?cloudSqlInstance=").append(gcpCloudSqlConnection)
+          .append("&socketFactory=com.google.cloud.sql.mysql.SocketFactory");
+    } else {
+      throw new IllegalStateException(Sentence.allThe(Nouns.VARIABLES,
+          new String[] { Variable.DATABASE_HOST.name(), Variable.GCP_CLOUD_SQL_CONNECTION.name() })
+          .areNot(Superlatives.VALID).period());
+    }
+    return stringBuilder.toString();
+  }
+
+  @Override
+  public Logger getLogger() {
+    return logger;
+  }
+
+  @Override
+  public Connection getReadOnly() throws SQLException {
+    logClassMethod("getReadOnly()");
+    // If another thread is building the pool, instantiate returns without waiting, so
+    // readOnlyDataSource can still be null when getConnection is called.
+    if (!readOnlyInstantiated.get()) {
+      instantiateReadOnlyDataSource();
+    }
+    Connection connection = getConnection(readOnlyDataSource);
+    // The read-only pool should only hand out read-only connections; a mismatch is rolled back and
+    // marked read-only before the throw.
+    if (!connection.isReadOnly()) {
+      connection.rollback();
+      connection.setReadOnly(true);
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").isNot(Superlatives.READ_ONLY).period());
+    }
+    return connection;
+  }
+
+  @Override
+  public Connection getTransactional() throws SQLException {
+    logClassMethod("getTransactional()");
+    if (!transactionalInstantiated.get()) {
+      instantiateTransactionalDataSource();
+    }
+    Connection connection = getConnection(transactionalDataSource);
+    if (connection.isReadOnly()) {
+      connection.setReadOnly(false);
+      throw new IllegalStateException(Sentence
+          .the(Nouns.OBJECT, "connection").is(Superlatives.READ_ONLY).period());
+    }
+    // Rolling back clears any open transaction left on the pooled connection, so the caller starts
+    // a clean transaction.
+    connection.rollback();
+    return connection;
+  }
+
+  private void instantiateReadOnlyDataSource() {
+    logClassMethod("instantiateReadOnlyDataSource()");
+    // The compare-and-set lets only one thread build the pool; other threads fall through without
+    // waiting.
+    if (!readOnlyInstantiated.get() && readOnlyAssigning.compareAndSet(false, true)) {
+      if (readOnlyDataSource != null) {
+        throw new IllegalStateException(Sentence
+            .the(Nouns.PROPERTY, "readOnlyDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+      }
+      HikariConfig hikariConfig = getHikariConfig();
+      hikariConfig.setReadOnly(true);
+      hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().readOnlyDataSource");
+      // The instantiated flag is set only after the field is assigned. If building the pool
+      // throws, the assigning flag is never cleared, so later calls never build it.
+      readOnlyDataSource = new HikariDataSource(hikariConfig);
+      readOnlyInstantiated.set(true);
+      readOnlyAssigning.set(false);
+    }
+  }
+
+  private void instantiateTransactionalDataSource() {
+    logClassMethod("instantiateTransactionalDataSource()");
+    if (!transactionalInstantiated.get() && transactionalAssigning.compareAndSet(false, true)) {
+      if (transactionalDataSource != null) {
+        throw new IllegalStateException(Sentence
+            .the(Nouns.PROPERTY, "transactionalDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+      }
+      HikariConfig hikariConfig = getHikariConfig();
+      hikariConfig.setReadOnly(false);
+      hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().transactionalDataSource");
+      transactionalDataSource = new HikariDataSource(hikariConfig);
+      transactionalInstantiated.set(true);
+      transactionalAssigning.set(false);
+    }
+  }
+}
