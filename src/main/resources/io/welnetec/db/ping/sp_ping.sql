@@ -1,0 +1,2 @@
+DROP PROCEDURE IF EXISTS sp_ping;
+CREATE PROCEDURE sp_ping() SELECT 'pong';
