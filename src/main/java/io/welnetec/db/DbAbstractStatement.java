@@ -332,9 +332,9 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
         RuntimeException runtimeException = null;
         IllegalArgumentException illegalArgumentException = null;
         try {
-            // isValid takes its timeout in seconds under JDBC, while CONNECTION_TIMEOUT is
-            // documented and defaulted in milliseconds.
-            if (!connection.isValid(CONNECTION_TIMEOUT)) {
+            // isValid takes its timeout in seconds, CONNECTION_TIMEOUT is in milliseconds: rounded up,
+            // so that a setting under a second does not become 0, which JDBC reads as no timeout.
+            if (!connection.isValid((CONNECTION_TIMEOUT + 999) / 1000)) {
                 throw new IllegalArgumentException(
                     Sentence.the(io.welnetec.sentence.Nouns.ARGUMENT, "connection").isNot(Superlatives.VALID).period());
             }

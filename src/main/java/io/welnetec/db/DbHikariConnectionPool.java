@@ -30,11 +30,11 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
   }
 
   @Override
-  public void closeDataSources() {
+  public synchronized void closeDataSources() {
     logClassMethod("closeDataSources()");
 
-    // Closing runs only when the pool exists and no other thread is assigning it; if another
-    // thread holds the assigning flag, this call skips that pool and leaves it open.
+    // Closing runs only when the pool exists; being synchronized with the instantiate methods, it
+    // waits for a build in progress rather than skipping that pool.
     if (readOnlyInstantiated.get() && readOnlyAssigning.compareAndSet(false, true)) {
       if (readOnlyDataSource != null) {
         readOnlyDataSource.close();
@@ -179,8 +179,6 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
   @Override
   public Connection getReadOnly() throws SQLException {
     logClassMethod("getReadOnly()");
-    // If another thread is building the pool, instantiate returns without waiting, so
-    // readOnlyDataSource can still be null when getConnection is called.
     if (!readOnlyInstantiated.get()) {
       instantiateReadOnlyDataSource();
     }
@@ -214,39 +212,44 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
     return connection;
   }
 
-  private void instantiateReadOnlyDataSource() {
+  private synchronized void instantiateReadOnlyDataSource() {
     logClassMethod("instantiateReadOnlyDataSource()");
-    // The compare-and-set lets only one thread build the pool; other threads fall through without
-    // waiting.
+    // Synchronized, so a thread that finds the pool being built waits for it, then finds it built.
     if (!readOnlyInstantiated.get() && readOnlyAssigning.compareAndSet(false, true)) {
-      if (readOnlyDataSource != null) {
-        throw new IllegalStateException(Sentence
-            .the(Nouns.PROPERTY, "readOnlyDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+      try {
+        if (readOnlyDataSource != null) {
+          throw new IllegalStateException(Sentence
+              .the(Nouns.PROPERTY, "readOnlyDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+        }
+        HikariConfig hikariConfig = getHikariConfig();
+        hikariConfig.setReadOnly(true);
+        hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().readOnlyDataSource");
+        // The instantiated flag is set only after the field is assigned. If building the pool
+        // throws, the assigning flag is cleared all the same, so the next call tries again.
+        readOnlyDataSource = new HikariDataSource(hikariConfig);
+        readOnlyInstantiated.set(true);
+      } finally {
+        readOnlyAssigning.set(false);
       }
-      HikariConfig hikariConfig = getHikariConfig();
-      hikariConfig.setReadOnly(true);
-      hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().readOnlyDataSource");
-      // The instantiated flag is set only after the field is assigned. If building the pool
-      // throws, the assigning flag is never cleared, so later calls never build it.
-      readOnlyDataSource = new HikariDataSource(hikariConfig);
-      readOnlyInstantiated.set(true);
-      readOnlyAssigning.set(false);
     }
   }
 
-  private void instantiateTransactionalDataSource() {
+  private synchronized void instantiateTransactionalDataSource() {
     logClassMethod("instantiateTransactionalDataSource()");
     if (!transactionalInstantiated.get() && transactionalAssigning.compareAndSet(false, true)) {
-      if (transactionalDataSource != null) {
-        throw new IllegalStateException(Sentence
-            .the(Nouns.PROPERTY, "transactionalDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+      try {
+        if (transactionalDataSource != null) {
+          throw new IllegalStateException(Sentence
+              .the(Nouns.PROPERTY, "transactionalDataSource").is(Superlatives.ALREADY_ASSIGNED).period());
+        }
+        HikariConfig hikariConfig = getHikariConfig();
+        hikariConfig.setReadOnly(false);
+        hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().transactionalDataSource");
+        transactionalDataSource = new HikariDataSource(hikariConfig);
+        transactionalInstantiated.set(true);
+      } finally {
+        transactionalAssigning.set(false);
       }
-      HikariConfig hikariConfig = getHikariConfig();
-      hikariConfig.setReadOnly(false);
-      hikariConfig.setPoolName("DbHikariConnectionPool.getInstance().transactionalDataSource");
-      transactionalDataSource = new HikariDataSource(hikariConfig);
-      transactionalInstantiated.set(true);
-      transactionalAssigning.set(false);
     }
   }
 }

@@ -35,8 +35,7 @@ public interface DbSelectCount extends DbConnectionPoolDependency, DbSelect {
       dbResultSet = executeQuery();
       dbResultSet.next();
       DbResultRow dbResultRow = dbResultSet.getDbResultRow();
-      // The count is read as an int and widened to long, so it is limited to the int range.
-      count = (long) dbResultRow.getInteger(1).intValue();
+      count = dbResultRow.getLong(1).longValue();
     } catch (SQLException e) {
       exception = new RuntimeException(e);
     } finally {
