@@ -70,8 +70,8 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
 
   /**
    * Every check that fails throws only after restoring the setting it found wrong, such as
-   * auto-commit or warnings, so the rejected connection goes back to the pool in the expected
-   * state.
+   * auto-commit or warnings, and closing the connection, so the rejected connection goes back to
+   * the pool in the expected state.
    */
   private Connection getConnection(final HikariDataSource dataSource) throws SQLException {
     logClassMethod("getConnection(...)");
@@ -85,14 +85,16 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
           .the(Nouns.OBJECT, "connection").is(Superlatives.CLOSED).period());
     }
     // Both pools are configured with auto-commit off, so a connection with auto-commit on breaks
-    // that rule; it is switched off before the throw.
+    // that rule; it is switched off and the connection closed before the throw.
     if (connection.getAutoCommit() == true) {
       connection.setAutoCommit(false);
+      connection.close();
       throw new IllegalStateException(Sentence
           .the(Nouns.OBJECT, "connection").is(Superlatives.AUTO_COMMIT).period());
     }
     if (connection.getWarnings() != null) {
       connection.clearWarnings();
+      connection.close();
       throw new IllegalStateException(Sentence
           .the(Nouns.OBJECT, "connection").contains(Superlatives.WARNINGS).period());
     }
@@ -184,10 +186,11 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
     }
     Connection connection = getConnection(readOnlyDataSource);
     // The read-only pool should only hand out read-only connections; a mismatch is rolled back and
-    // marked read-only before the throw.
+    // marked read-only and closed before the throw.
     if (!connection.isReadOnly()) {
       connection.rollback();
       connection.setReadOnly(true);
+      connection.close();
       throw new IllegalStateException(Sentence
           .the(Nouns.OBJECT, "connection").isNot(Superlatives.READ_ONLY).period());
     }
@@ -203,6 +206,7 @@ public final class DbHikariConnectionPool implements DbConnectionPool {
     Connection connection = getConnection(transactionalDataSource);
     if (connection.isReadOnly()) {
       connection.setReadOnly(false);
+      connection.close();
       throw new IllegalStateException(Sentence
           .the(Nouns.OBJECT, "connection").is(Superlatives.READ_ONLY).period());
     }

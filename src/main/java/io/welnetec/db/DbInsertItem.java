@@ -49,7 +49,8 @@ public interface DbInsertItem<E> extends DbConnectionPoolDependency, DbStatement
           try {
             commitTransaction();
           } catch (SQLException e) {
-            // Swallow
+            // A failed commit stored nothing, so it is thrown like any other failure.
+            exception = new RuntimeException(e);
           }
         } else {
           try {

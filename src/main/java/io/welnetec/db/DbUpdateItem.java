@@ -92,7 +92,8 @@ public interface DbUpdateItem<E> extends DbConnectionPoolDependency, DbStatement
           try {
             this.commitTransaction();
           } catch (SQLException e) {
-            //DO NOTHING.
+            // A failed commit stored nothing, so it is thrown like any other failure.
+            runtimeException = new RuntimeException(e);
           }
         } else {
           try {

@@ -8,7 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,6 +59,24 @@ class DbHikariConnectionPoolTest {
     restore();
     try (Connection readOnly = pool.getReadOnly(); Connection writable = pool.getTransactional()) {
       assertTrue(readOnly.isValid(1) && writable.isValid(1));
+    }
+  }
+
+  @Test
+  void threadsAskingBeforeThePoolsExistAllGetConnections() throws Exception {
+    pool.closeDataSources();
+    final Callable<Boolean> task = () -> {
+      try (Connection readOnly = pool.getReadOnly(); Connection writable = pool.getTransactional()) {
+        return readOnly.isReadOnly() && !writable.isReadOnly();
+      }
+    };
+    final ExecutorService executor = Executors.newFixedThreadPool(4);
+    try {
+      for (final Future<Boolean> future : executor.invokeAll(List.of(task, task, task, task))) {
+        assertTrue(future.get());
+      }
+    } finally {
+      executor.shutdown();
     }
   }
 

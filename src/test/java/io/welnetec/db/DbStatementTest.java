@@ -13,12 +13,14 @@ import example.Example.ItemSelect;
 import example.Example.ItemUpdate;
 import io.welnetec.error.NotFoundException;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.slf4j.Logger;
 
 /**
  * The statement jobs, through the example's callers, on the tables of example/schema.sql and test-schema.sql.
@@ -37,6 +39,39 @@ class DbStatementTest {
     new ItemInsert().insertItem(item);
     return item;
   }
+
+  /**
+   * The shared pool, but each connection drops just before its commit, so that the commit fails.
+   */
+  private static final DbConnectionPool DROPPED_BEFORE_COMMIT = new DbConnectionPool() {
+    private final DbConnectionPool pool = DbHikariConnectionPool.getInstance();
+
+    @Override
+    public Logger getLogger() {
+      return pool.getLogger();
+    }
+
+    @Override
+    public void closeDataSources() {
+      pool.closeDataSources();
+    }
+
+    @Override
+    public Connection getReadOnly() throws SQLException {
+      return pool.getReadOnly();
+    }
+
+    @Override
+    public Connection getTransactional() throws SQLException {
+      return pool.getTransactional();
+    }
+
+    @Override
+    public void commitTransaction(final Connection connection) throws SQLException {
+      connection.close();
+      DbConnectionPool.super.commitTransaction(connection);
+    }
+  };
 
   @Test
   void selectItemFindsOneRowAndRefusesNoneAndSeveral() {
@@ -107,7 +142,7 @@ class DbStatementTest {
   }
 
   @Test
-  void insertItemCommitsOneRowAndRollsBackTwo() {
+  void insertItemCommitsOneRowAndRollsBackTwoAndReportsAFailedCommit() {
     final Item item = insert("inserted", null);
     assertEquals(item, new ItemSelect(item.id()).selectItem());
     final Item twice = item("twice", 1);
@@ -120,6 +155,15 @@ class DbStatementTest {
     assertThrows(IllegalStateException.class, () -> insertTwice.insertItem(twice));
     assertThrows(NotFoundException.class, () -> new ItemSelect(twice.id()).selectItem());
     assertThrows(IllegalArgumentException.class, () -> new ItemInsert().insertItem(null));
+    final Item dropped = item("dropped", 1);
+    final ItemInsert droppedInsert = new ItemInsert() {
+      @Override
+      public DbConnectionPool getDbConnectionPool() {
+        return DROPPED_BEFORE_COMMIT;
+      }
+    };
+    assertThrows(RuntimeException.class, () -> droppedInsert.insertItem(dropped));
+    assertThrows(NotFoundException.class, () -> new ItemSelect(dropped.id()).selectItem());
   }
 
   @Test
@@ -135,13 +179,21 @@ class DbStatementTest {
   }
 
   @Test
-  void updateItemChangesOneRowAndRefusesNone() {
+  void updateItemChangesOneRowAndRefusesNoneAndReportsAFailedCommit() {
     final Item item = insert("before", 1);
     final Item changed = new Item(item.id(), "after", null, item.created());
     new ItemUpdate().updateItem(changed);
     assertEquals(changed, new ItemSelect(item.id()).selectItem());
     final Item missing = item("missing", 1);
     assertThrows(IllegalStateException.class, () -> new ItemUpdate().updateItem(missing));
+    final ItemUpdate droppedUpdate = new ItemUpdate() {
+      @Override
+      public DbConnectionPool getDbConnectionPool() {
+        return DROPPED_BEFORE_COMMIT;
+      }
+    };
+    assertThrows(RuntimeException.class, () -> droppedUpdate.updateItem(item));
+    assertEquals(changed, new ItemSelect(item.id()).selectItem());
   }
 
   @Test

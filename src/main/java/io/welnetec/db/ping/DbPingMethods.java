@@ -44,7 +44,9 @@ public interface DbPingMethods extends DbConnectionPoolDependency {
       closeConnection = true;
       // The first failure only records when errors began; the ping then returns false without
       // throwing.
-      if (DB_PING_START_OF_ERRORS[0] == null) {
+      // Read once, as another thread's ping may clear it between the check and the use.
+      Date startOfErrors = DB_PING_START_OF_ERRORS[0];
+      if (startOfErrors == null) {
         DB_PING_START_OF_ERRORS[0] = new Date();
         return false;
       } else {
@@ -52,7 +54,7 @@ public interface DbPingMethods extends DbConnectionPoolDependency {
         // Failures are tolerated for 10 minutes; e.g. errors starting at 12:00 make a ping at
         // 12:11 throw.
         calendar.add(Calendar.MINUTE, -10);
-        if (DB_PING_START_OF_ERRORS[0].before(calendar.getTime())) {
+        if (startOfErrors.before(calendar.getTime())) {
           // The start time is cleared before throwing so the next failure starts a fresh 10-minute
           // window.
           DB_PING_START_OF_ERRORS[0] = null;
