@@ -141,7 +141,7 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
             return new DbResultSet(resultSet);
         }
         throw new IllegalStateException(Sentence.the(io.welnetec.sentence.Nouns.PROPERTY, "preparedStatement")
-            .is(io.welnetec.sentence.Superlatives.NULL).period());
+            .is(Superlatives.NULL).period());
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
             return preparedStatement.executeUpdate();
         }
         throw new IllegalStateException(Sentence.the(io.welnetec.sentence.Nouns.PROPERTY, "preparedStatement")
-            .is(io.welnetec.sentence.Superlatives.NULL).period());
+            .is(Superlatives.NULL).period());
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
      * @throws SQLException when a SQL failure occurs
      */
     protected final void prepareStoredProcedure(final String storedProcedure) throws SQLException {
-        logClassMethod("prepareCall(%s)", new Object[] {storedProcedure});
+        logClassMethod("prepareCall(%s)", storedProcedure);
         StringValidator.the(Nouns.ARGUMENT, "storedProcedure", storedProcedure).validate();
         // Unlike formatStoredProcedure, this also allows commas, "?" and parentheses, so a string
         // like "name(?,?)" passes; spaces and quotes do not.
@@ -243,7 +243,7 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
      * @throws SQLException when a SQL failure occurs
      */
     protected final void prepareSql(final String sql) throws SQLException {
-        logClassMethod("prepareStatement(%s)", new Object[] {sql});
+        logClassMethod("prepareStatement(%s)", sql);
         StringValidator.the(Nouns.ARGUMENT, "sql", sql).validate();
         // The SQL text is passed through unchanged; only its validity as a string is checked.
         preparedStatement = connection.prepareStatement(sql);
@@ -327,7 +327,7 @@ public abstract class DbAbstractStatement implements DbConnectionPoolDependency,
         // assigned.
         if (this.connection != null) {
             throw new IllegalStateException(Sentence.the(io.welnetec.sentence.Nouns.PROPERTY, "connection")
-                .is(io.welnetec.sentence.Superlatives.ALREADY_ASSIGNED).period());
+                .is(Superlatives.ALREADY_ASSIGNED).period());
         }
         RuntimeException runtimeException = null;
         IllegalArgumentException illegalArgumentException = null;
