@@ -92,8 +92,7 @@ public class DbResultRow {
   }
 
   public final String getString(final int columnIndex) throws SQLException {
-    final String result = resultSet.getString(columnIndex);
-    return result;
+    return resultSet.getString(columnIndex);
   }
 
   /**

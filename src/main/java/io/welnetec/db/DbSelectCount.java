@@ -35,7 +35,7 @@ public interface DbSelectCount extends DbConnectionPoolDependency, DbSelect {
       dbResultSet = executeQuery();
       dbResultSet.next();
       DbResultRow dbResultRow = dbResultSet.getDbResultRow();
-      count = dbResultRow.getLong(1).longValue();
+      count = dbResultRow.getLong(1);
     } catch (SQLException e) {
       exception = new RuntimeException(e);
     } finally {
@@ -71,7 +71,6 @@ public interface DbSelectCount extends DbConnectionPoolDependency, DbSelect {
 
   default boolean selectExists() {
     logInterfaceMethod(DbSelectCount.class, "selectExists()");
-    long count = getCount();
-    return count > 0L;
+    return getCount() > 0L;
   }
 }
